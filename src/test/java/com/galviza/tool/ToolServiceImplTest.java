@@ -5,11 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.galviza.pluginservice.PluginService;
 import java.util.Map;
+import java.util.ServiceLoader;
 import org.junit.Test;
 
 public class ToolServiceImplTest {
 
-    private final PluginService plugin = new ToolServiceImpl();
+    private final PluginService plugin = ServiceLoader.load(PluginService.class).findFirst().orElseThrow();
 
     private Map<String, Object> run(String cmd) {
         return plugin.execute("convert", Map.of("docker_run", cmd));
