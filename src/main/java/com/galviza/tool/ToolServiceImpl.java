@@ -3,12 +3,18 @@ package com.galviza.tool;
 import com.galviza.pluginservice.PluginService;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.regex.Pattern;
 
 public class ToolServiceImpl implements PluginService {
+
+    // docker run flags that take no value; any other flag without '=' takes the next item as its value.
+    private static final Pattern NO_VALUE_FLAG = Pattern.compile("-[ditPq]+|--(detach|interactive|tty|rm|"
+            + "publish-all|privileged|init|read-only|oom-kill-disable|no-healthcheck|sig-proxy|disable-content-trust|quiet|help)");
 
     @Override
     public Map<String, Object> execute(String action, Map<String, Object> input) {
@@ -28,6 +34,7 @@ public class ToolServiceImpl implements PluginService {
             }
 
             String image = null;
+            List<String> command = new ArrayList<>();
             List<String> ports = new ArrayList<>();
             List<String> volumes = new ArrayList<>();
             Map<String, String> loggingOpts = new HashMap<>();
@@ -48,7 +55,11 @@ public class ToolServiceImpl implements PluginService {
                     }
                     default -> {
                         if (!part.startsWith("-")) {
-                            image = part; // The last non-flag item is taken as the image
+                            image = part; // The first non-flag item is the image; what follows is its command
+                            command.addAll(Arrays.asList(parts).subList(i + 1, parts.length));
+                            i = parts.length;
+                        } else if (!part.contains("=") && !NO_VALUE_FLAG.matcher(part).matches()) {
+                            i++;
                         }
                     }
                 }
@@ -66,6 +77,10 @@ public class ToolServiceImpl implements PluginService {
             yaml.append("services:\n");
             yaml.append("  ").append(serviceName).append(":\n");
             yaml.append("    image: ").append(image).append("\n");
+            if (!command.isEmpty()) {
+                yaml.append("    command:\n");
+                command.forEach(c -> yaml.append("      - '").append(c).append("'\n"));
+            }
 
             if (!loggingOpts.isEmpty()) {
                 yaml.append("    logging:\n");

@@ -18,12 +18,15 @@ public class ToolServiceImplTest {
 
     @Test
     public void convertsDockerRunToCompose() {
-        Map<String, Object> result = run("docker run -d -p 8080:80 -p 443:443 -v /srv/data:/data"
-                + " --restart always --log-opt max-size=10m library/nginx:1.25");
+        Map<String, Object> result = run("docker run -d --name web -p 8080:80 -p 443:443 -v /srv/data:/data"
+                + " --restart always --log-opt max-size=10m library/nginx:1.25 nginx-debug -v");
         assertEquals(Map.of("yaml", "version: '3.9'\n"
                 + "services:\n"
                 + "  library_nginx_1.25:\n"
                 + "    image: library/nginx:1.25\n"
+                + "    command:\n"
+                + "      - 'nginx-debug'\n"
+                + "      - '-v'\n"
                 + "    logging:\n"
                 + "      options:\n"
                 + "        max-size: 10m\n"
@@ -49,7 +52,7 @@ public class ToolServiceImplTest {
 
     @Test
     public void reportsFlagWithoutValue() {
-        String error = (String) run("docker run nginx -p").get("error");
+        String error = (String) run("docker run -p").get("error");
         assertTrue(error.startsWith("Failed to parse docker run command: "));
     }
 
